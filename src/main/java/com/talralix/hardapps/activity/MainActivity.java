@@ -152,6 +152,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         textRequestSound.setOnClickListener(this);
 
         checkPermission();
+        loadFbAD();
 
         // The flag is set only inside sendLocalNotificationDaily, so the alarm is registered only
         // while the stored flag still reads false.
