@@ -151,7 +151,7 @@ public class BaseActivity extends AppCompatActivity implements Constant, MediaPl
                     utility.downloadFile(songBean);
                 }
             } else {
-                Snackbar.make(this.getCurrentFocus(), "Sound Already Downloaded", Snackbar.LENGTH_LONG).show();
+                Snackbar.make(findViewById(android.R.id.content), "Sound Already Downloaded", Snackbar.LENGTH_LONG).show();
             }
         }
 

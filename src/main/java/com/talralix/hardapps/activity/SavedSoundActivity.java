@@ -150,9 +150,9 @@ public class SavedSoundActivity extends BaseActivity implements onItemSelectionL
                 if(isPlaying){
                     boolean successFile=utility.deleteFile(listSongs.get(position).song_url);
                     if(successFile)
-                        Snackbar.make(getCurrentFocus(), "Sound Deleted Successfully", Snackbar.LENGTH_LONG).show();
+                        Snackbar.make(findViewById(android.R.id.content), "Sound Deleted Successfully", Snackbar.LENGTH_LONG).show();
                     else
-                        Snackbar.make(getCurrentFocus(), "Something went wrong. Please Try Again", Snackbar.LENGTH_LONG).show();
+                        Snackbar.make(findViewById(android.R.id.content), "Something went wrong. Please Try Again", Snackbar.LENGTH_LONG).show();
                     // Reloads after both outcomes so the rows match what is on storage.
                     getAllSongFiles();
                 }
