@@ -35,6 +35,7 @@ public class SoundApiServer {
     private final Map<String, String> categories = new LinkedHashMap<>();
     private final List<String[]> sounds = new ArrayList<>();
     private final List<Map<String, String>> requests = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> calls = Collections.synchronizedList(new ArrayList<>());
     private final HttpServer server;
 
     public SoundApiServer(int port, Path catalogue) throws IOException {
@@ -67,6 +68,13 @@ public class SoundApiServer {
         return new ArrayList<>(requests);
     }
 
+    /** How many times an API method has been asked for. */
+    public int calls(String method) {
+        synchronized (calls) {
+            return Collections.frequency(calls, method);
+        }
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -77,6 +85,7 @@ public class SoundApiServer {
         Map<String, String> data = parseQuery(form.getOrDefault("data", ""));
         String method = exchange.getRequestURI().getPath().substring("/api/index/".length());
         String host = exchange.getRequestHeaders().getFirst("Host");
+        calls.add(method);
         String answer;
         switch (method) {
             case "getcategories":

@@ -2,7 +2,12 @@ package com.talralix.hardapps;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.talralix.hardapps.util.Constant;
 
@@ -10,10 +15,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import soundapi.SoundApiServer;
@@ -35,10 +42,10 @@ public abstract class AppTestBase {
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(server.port()));
         }
+        // Every sound lasts 500 ms and prepares in 10 ms.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 10));
         shadowOf(TickSoundApp.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        File root = new File(Constant.ROOT_PATH);
-        File[] files = root.listFiles();
+        File[] files = new File(Constant.ROOT_PATH).listFiles();
         if (files != null) {
             for (File file : files) {
                 file.delete();
@@ -62,5 +69,49 @@ public abstract class AppTestBase {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Waits for the list's answer and lays the rows out. */
+    protected static RecyclerView loaded(RecyclerView list, int rows) {
+        waitFor(() -> list.getAdapter().getItemCount() >= rows && list.getChildCount() > 0);
+        return list;
+    }
+
+    protected static View row(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** True when the row shows the pause icon, as a playing row does. */
+    protected static boolean showsPause(RecyclerView list, int position) {
+        ImageView play = row(list, position).findViewById(R.id.imgPlay);
+        return shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.ic_pause;
+    }
+
+    protected static void click(View view, int id) {
+        view.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    protected static void answerDialog(int button) {
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String snackbar(Activity activity) {
+        return ((TextView) activity.getWindow().getDecorView().findViewById(R.id.snackbar_text)).getText().toString();
     }
 }
