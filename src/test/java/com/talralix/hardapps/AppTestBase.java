@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import soundapi.SoundApiServer;
@@ -45,6 +47,8 @@ public abstract class AppTestBase {
         // Every sound lasts 500 ms and prepares in 10 ms.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 10));
         shadowOf(TickSoundApp.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // A device has an id; Robolectric's has none until it is set.
+        Settings.Secure.putString(TickSoundApp.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         File[] files = new File(Constant.ROOT_PATH).listFiles();
         if (files != null) {
             for (File file : files) {
@@ -101,13 +105,23 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The app's latest alert dialog (progress dialogs left aside). */
+    protected static android.support.v7.app.AlertDialog alert() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof android.support.v7.app.AlertDialog) {
+                return (android.support.v7.app.AlertDialog) shown.get(i);
+            }
+        }
+        return null;
+    }
+
     protected static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        return ((TextView) alert().findViewById(android.R.id.message)).getText().toString();
     }
 
     protected static void answerDialog(int button) {
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        alert().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
