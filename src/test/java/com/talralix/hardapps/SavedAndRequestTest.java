@@ -107,7 +107,7 @@ public class SavedAndRequestTest extends AppTestBase {
         fill(activity, "Door", "Old", "Ann", "ann@");
         assertEquals("Please enter valid email id", error(activity, R.id.editEmailId));
         assertTrue(activity.findViewById(R.id.editEmailId).hasFocus());
-        idleFor(300);
+        settle();
         assertEquals(before, server.calls("getsongrequest"));
         assertNull(alert());
     }
@@ -130,7 +130,7 @@ public class SavedAndRequestTest extends AppTestBase {
         ((SearchView) search.findViewById(R.id.searchView)).setQuery("drum", true);
         assertEquals(4, ShadowToast.shownToastCount());
 
-        idleFor(300);
+        settle();
         assertEquals(songs, server.calls("getsongs"));
         assertEquals(categories, server.calls("getcategories"));
         assertEquals(0, server.calls("getsongrequest") + server.calls("getsearchsong") - others);

@@ -200,10 +200,10 @@ public class SongListsTest extends AppTestBase {
         assertEquals(calls + 1, server.calls(method));
         list.scrollBy(0, 100000);
         waitFor(() -> server.calls(method) == calls + 2);
-        idleFor(300);
+        settle();
         list.scrollBy(0, -400);
         list.scrollBy(0, 100000);
-        idleFor(300);
+        settle();
         assertEquals(calls + 2, server.calls(method));
         assertEquals(total, list.getAdapter().getItemCount());
     }
