@@ -3,6 +3,7 @@ package com.talralix.hardapps;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
@@ -115,6 +116,12 @@ public abstract class AppTestBase {
     protected static void click(View view, int id) {
         view.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the view and returns the intent that the click started. */
+    protected static Intent started(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** The app's latest alert dialog (progress dialogs left aside). */

@@ -16,7 +16,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.talralix.hardapps.activity.MainActivity;
 import com.talralix.hardapps.activity.PrivacyPolicyActivity;
@@ -41,11 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MainActivityTest extends AppTestBase {
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-
-    private static Intent started(MainActivity activity, int id) {
-        activity.findViewById(id).performClick();
-        return shadowOf(activity).getNextStartedActivity();
-    }
 
     @Test
     public void firstLaunchShowsMainScreenSchedulesReminderAndAsksForStorage() {

@@ -51,8 +51,7 @@ public class SavedAndRequestTest extends AppTestBase {
         File saved = new File(root, "Cat Meow.mp3");
         Files.write(saved.toPath(), new byte[]{1, 2, 3});
         MainActivity main = launch(MainActivity.class);
-        main.findViewById(R.id.textSavedSound).performClick();
-        assertEquals(SavedSoundActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SavedSoundActivity.class.getName(), started(main, R.id.textSavedSound).getComponent().getClassName());
 
         SavedSoundActivity activity = launch(SavedSoundActivity.class);
         RecyclerView list = loaded(activity.findViewById(R.id.rvCategorySong), 1);
@@ -78,8 +77,7 @@ public class SavedAndRequestTest extends AppTestBase {
     @Test
     public void requestIsPostedAndConfirmed() {
         MainActivity main = launch(MainActivity.class);
-        main.findViewById(R.id.textRequestSound).performClick();
-        assertEquals(RequestSongActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(RequestSongActivity.class.getName(), started(main, R.id.textRequestSound).getComponent().getClassName());
 
         RequestSongActivity activity = launch(RequestSongActivity.class);
         int before = server.requests().size();

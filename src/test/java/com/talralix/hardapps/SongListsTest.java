@@ -163,8 +163,7 @@ public class SongListsTest extends AppTestBase {
     @Test
     public void trendingScreenListsFeaturedSounds() {
         MainActivity main = launch(MainActivity.class);
-        main.findViewById(R.id.textTrendingSong).performClick();
-        assertEquals(FeaturedSongsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(FeaturedSongsActivity.class.getName(), started(main, R.id.textTrendingSong).getComponent().getClassName());
 
         FeaturedSongsActivity activity = launch(FeaturedSongsActivity.class);
         RecyclerView list = loaded(activity.findViewById(R.id.rvCategorySong), 20);
@@ -176,8 +175,7 @@ public class SongListsTest extends AppTestBase {
     @Test
     public void searchFindsSoundsOrSaysNone() {
         MainActivity main = launch(MainActivity.class);
-        main.findViewById(R.id.fabSearch).performClick();
-        assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SearchActivity.class.getName(), started(main, R.id.fabSearch).getComponent().getClassName());
 
         SearchActivity activity = launch(SearchActivity.class);
         SearchView searchView = activity.findViewById(R.id.searchView);
