@@ -4,22 +4,32 @@
  * catalogue beside it (catalogue.tsv), in the shape the app parses, keeps posted sound requests in
  * memory, and serves each sound as a short WAV tone that it makes at /media/<id>.wav.
  * The app's URLs stay as written: point the JVM's http.proxyHost/http.proxyPort at this server.
+ * The hosts in TLS_HOSTS are also served over TLS, with a self-signed certificate made at start:
+ * point https.proxyHost/https.proxyPort at tunnelPort(), which answers CONNECT, and trust tls().
  * Start: java stubs/api-server/soundapi/SoundApiServer.java PORT [catalogue.tsv]
  */
 package soundapi;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -29,14 +39,24 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.function.Predicate;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 public class SoundApiServer {
     public static final String DEFAULT_CATALOGUE = "stubs/api-server/catalogue.tsv";
+    /** The app's hosts that it calls over https. */
+    public static final List<String> TLS_HOSTS = List.of("sounds-api.example");
 
     private final Map<String, String> categories = new LinkedHashMap<>();
     private final List<String[]> sounds = new ArrayList<>();
     private final List<Map<String, String>> requests = Collections.synchronizedList(new ArrayList<>());
     private final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> tlsCalls = Collections.synchronizedList(new ArrayList<>());
     private final HttpServer server;
+    private final HttpsServer tlsServer;
+    private final SSLContext tls;
+    private final ServerSocket tunnel;
 
     public SoundApiServer(int port, Path catalogue) throws IOException {
         for (String line : Files.readAllLines(catalogue, StandardCharsets.UTF_8)) {
@@ -50,9 +70,16 @@ public class SoundApiServer {
         // Newest first: the order every list is served in.
         sounds.sort(Comparator.comparing((String[] s) -> s[4]).reversed());
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/api/index/", this::api);
-        server.createContext("/media/", this::media);
-        server.start();
+        tls = selfSignedContext();
+        tlsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        tlsServer.setHttpsConfigurator(new HttpsConfigurator(tls));
+        for (HttpServer listener : new HttpServer[]{server, tlsServer}) {
+            listener.createContext("/api/index/", this::api);
+            listener.createContext("/media/", this::media);
+            listener.start();
+        }
+        tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        daemon(this::acceptTunnels);
     }
 
     public static SoundApiServer start(int port) throws IOException {
@@ -61,6 +88,16 @@ public class SoundApiServer {
 
     public int port() {
         return server.getAddress().getPort();
+    }
+
+    /** The port that answers CONNECT to a host in TLS_HOSTS, for https.proxyHost/https.proxyPort. */
+    public int tunnelPort() {
+        return tunnel.getLocalPort();
+    }
+
+    /** Holds this server's key, and trusts its certificate: a client's TLS context. */
+    public SSLContext tls() {
+        return tls;
     }
 
     /** The sound requests kept so far, each as its posted fields. */
@@ -75,8 +112,101 @@ public class SoundApiServer {
         }
     }
 
-    public void stop() {
+    /** How many of those calls came over TLS. */
+    public int tlsCalls(String method) {
+        synchronized (tlsCalls) {
+            return Collections.frequency(tlsCalls, method);
+        }
+    }
+
+    public void stop() throws IOException {
         server.stop(0);
+        tlsServer.stop(0);
+        tunnel.close();
+    }
+
+    /** A key and a self-signed certificate for TLS_HOSTS, made with the JDK's keytool. */
+    private static SSLContext selfSignedContext() throws IOException {
+        Path store = Files.createTempDirectory("soundapi").resolve("tls.p12");
+        char[] password = "soundapi".toCharArray();
+        Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+                "-genkeypair", "-keystore", store.toString(), "-storetype", "PKCS12", "-storepass", new String(password),
+                "-alias", "soundapi", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
+                "-dname", "CN=" + TLS_HOSTS.get(0), "-ext", "SAN=dns:" + String.join(",dns:", TLS_HOSTS))
+                .redirectErrorStream(true).start();
+        try (InputStream in = keytool.getInputStream()) {
+            String output = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool: " + output);
+            }
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            try (InputStream file = Files.newInputStream(store)) {
+                keyStore.load(file, password);
+            }
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(keyStore, password);
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(keyStore);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+            return context;
+        } catch (InterruptedException | GeneralSecurityException e) {
+            throw new IOException(e);
+        } finally {
+            Files.deleteIfExists(store);
+            Files.delete(store.getParent());
+        }
+    }
+
+    private void acceptTunnels() {
+        try {
+            while (true) {
+                Socket client = tunnel.accept();
+                daemon(() -> connect(client));
+            }
+        } catch (IOException e) {
+            // stop() closed the port.
+        }
+    }
+
+    /** Answers one CONNECT to a host in TLS_HOSTS by joining the connection to the TLS listener. */
+    private void connect(Socket client) {
+        try (client) {
+            InputStream in = client.getInputStream();
+            StringBuilder head = new StringBuilder();
+            while (head.indexOf("\r\n\r\n") < 0) {
+                int b = in.read();
+                if (b < 0) {
+                    return;
+                }
+                head.append((char) b);
+            }
+            String[] request = head.toString().split(" ", 3);
+            if (request.length < 2 || !request[0].equals("CONNECT") || !TLS_HOSTS.contains(request[1].replaceAll(":\\d+$", ""))) {
+                client.getOutputStream().write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                return;
+            }
+            try (Socket target = new Socket(InetAddress.getLoopbackAddress(), tlsServer.getAddress().getPort())) {
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                daemon(() -> {
+                    try {
+                        in.transferTo(target.getOutputStream());
+                        target.shutdownOutput();
+                    } catch (IOException e) {
+                        // Either side hung up.
+                    }
+                });
+                target.getInputStream().transferTo(client.getOutputStream());
+            }
+        } catch (IOException e) {
+            // Either side hung up.
+        }
+    }
+
+    private static void daemon(Runnable task) {
+        Thread thread = new Thread(task, "soundapi-tunnel");
+        thread.setDaemon(true);
+        thread.start();
     }
 
     private void api(HttpExchange exchange) throws IOException {
@@ -86,6 +216,9 @@ public class SoundApiServer {
         String method = exchange.getRequestURI().getPath().substring("/api/index/".length());
         String host = exchange.getRequestHeaders().getFirst("Host");
         calls.add(method);
+        if (exchange instanceof HttpsExchange) {
+            tlsCalls.add(method);
+        }
         String answer;
         switch (method) {
             case "getcategories":
@@ -208,6 +341,6 @@ public class SoundApiServer {
 
     public static void main(String[] args) throws IOException {
         SoundApiServer server = new SoundApiServer(Integer.parseInt(args[0]), Path.of(args.length > 1 ? args[1] : DEFAULT_CATALOGUE));
-        System.out.println("Sound API stand-in listening on 127.0.0.1:" + server.port());
+        System.out.println("Sound API stand-in listening on 127.0.0.1:" + server.port() + ", CONNECT for TLS on 127.0.0.1:" + server.tunnelPort());
     }
 }

@@ -81,6 +81,7 @@ public class SavedAndRequestTest extends AppTestBase {
 
         RequestSongActivity activity = launch(RequestSongActivity.class);
         int before = server.requests().size();
+        int overTls = server.tlsCalls("getsongrequest");
         fill(activity, " Door Creak ", "An old door", "Ann", "ann@example.com");
         waitFor(() -> alert() != null);
         assertEquals("Voila!Your Sound Request Placed Successfully. We Will Update The Sound Soon :)", dialogMessage());
@@ -88,6 +89,8 @@ public class SavedAndRequestTest extends AppTestBase {
         assertEquals("Door Creak", request.get("song_name"));
         assertEquals("ann@example.com", request.get("user_email"));
         assertFalse(request.get("user_mobile").isEmpty());
+        // Name, e-mail and device id travel encrypted.
+        assertEquals(overTls + 1, server.tlsCalls("getsongrequest"));
         answerDialog(BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
     }

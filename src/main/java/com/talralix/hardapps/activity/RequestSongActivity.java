@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -78,9 +79,8 @@ public class RequestSongActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Fields are checked in order, and the first failing field gets focus and an error. A name or
-     * description made only of spaces passes isEmpty, but it is sent as an empty string after
-     * trimming.
+     * Fields are checked in order, and the first failing field gets focus and an error. A field
+     * made only of spaces counts as empty, as it would be sent empty after trimming.
      */
     private void checkValidataion() {
         if(isEmpty(editSoundName))
@@ -113,10 +113,10 @@ public class RequestSongActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Moves focus to the field as a side effect when it is empty.
+     * Moves focus to the field as a side effect when it is empty or blank.
      */
     private boolean isEmpty(EditText editText){
-        if(TextUtils.isEmpty(editText.getText().toString())){
+        if(TextUtils.isEmpty(editText.getText().toString().trim())){
             editText.requestFocus();
             return true;
         }
@@ -138,14 +138,14 @@ public class RequestSongActivity extends BaseActivity implements View.OnClickLis
         HashMap<String, String> oPostData = new HashMap<>();
         oPostData.put("data", utility.generateQueryString(stringHashMap));
 
-        volleyApiCall = new VolleyApiCall(RequestSongActivity.this, "http://sounds-api.example/api/index/getsongrequest", oPostData);
+        volleyApiCall = new VolleyApiCall(RequestSongActivity.this, "https://sounds-api.example/api/index/getsongrequest", oPostData);
         volleyApiCall.callVolley(new onTaskComplete() {
             @Override
             public void onComplete(String string) {
                 try{
                     JSONObject jsonObject=new JSONObject(string);
-                    // The response is expected as {"data":{"status":n}}. A missing key throws, and
-                    // the exception is only printed. Any status other than 1 shows nothing.
+                    // The response is expected as {"data":{"status":n}}. Any other answer, or a
+                    // status other than 1, tells the user that the request failed.
                     int status=jsonObject.getJSONObject("data").getInt("status");
                     if(status==1){
                         utility.showConfirmationDialog("Voila!Your Sound Request Placed Successfully. We Will Update The Sound Soon :)", "OK", new onItemSelectionListener() {
@@ -166,8 +166,11 @@ public class RequestSongActivity extends BaseActivity implements View.OnClickLis
                             }
                         });
                     }
+                    else
+                        Toast.makeText(RequestSongActivity.this, "Something went wrong. Please try again", Toast.LENGTH_SHORT).show();
                 }catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(RequestSongActivity.this, "Something went wrong. Please try again", Toast.LENGTH_SHORT).show();
                 }
             }
         });
