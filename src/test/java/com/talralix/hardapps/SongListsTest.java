@@ -1,9 +1,12 @@
 package com.talralix.hardapps;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -26,6 +29,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
@@ -184,15 +188,36 @@ public class SongListsTest extends AppTestBase {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Drum Roll", text(row(list, 0), R.id.textSongName));
 
+        // A new term clears the rows at once: scrolling before its answer binds no removed row.
+        searchView.setQuery("e", true);
+        loaded(list, 20);
         searchView.setQuery("zzz", true);
+        list.scrollBy(0, 1000);
         waitFor(() -> activity.findViewById(R.id.textNoResult).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.getVisibility());
     }
 
-    /** Scrolls to the end: the next page is asked for; after an empty page no more are. */
-    private static void pagesThrough(RecyclerView list, String method, int total) {
+    /**
+     * Scrolls to the end: the next page is asked for, still after a scroll made offline and after a
+     * failed request; after an empty page no more are.
+     */
+    private static void pagesThrough(RecyclerView list, String method, int total) throws Exception {
         loaded(list, 20);
         int calls = server.calls(method);
+        ConnectivityManager connectivity = (ConnectivityManager) TickSoundApp.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        list.scrollBy(0, 100000);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        String proxyPort = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        list.scrollBy(0, -400);
+        list.scrollBy(0, 100000);
+        waitFor(() -> "Something went wrong. Please try again".equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("http.proxyPort", proxyPort);
+        list.scrollBy(0, -400);
         list.scrollBy(0, 100000);
         waitFor(() -> list.getAdapter().getItemCount() == total);
         assertEquals(calls + 1, server.calls(method));
@@ -207,7 +232,7 @@ public class SongListsTest extends AppTestBase {
     }
 
     @Test
-    public void pagingAsksForTheNextPageAndStopsAfterAnEmptyOne() {
+    public void pagingAsksForTheNextPageAndStopsAfterAnEmptyOne() throws Exception {
         pagesThrough(openCategory("1", "Funny").findViewById(R.id.rvCategorySong), "getcatsongs", 22);
         pagesThrough(launch(FeaturedSongsActivity.class).findViewById(R.id.rvCategorySong), "getsongs", 27);
         SearchActivity search = launch(SearchActivity.class);

@@ -58,8 +58,8 @@ public class CategorySongsActivity extends BaseActivity implements onItemSelecti
     private int visibleItemCount, pastVisiblesItems, totalItemCount;
 
     /**
-     * Allows one next-page request. It is cleared when that request is made and set again only
-     * when a page returns rows, so an empty page ends paging.
+     * Allows one next-page request. It is cleared when that request is made and set again when a
+     * page returns rows or the page fails, so an empty page ends paging.
      */
     private boolean loading = true;
     int pageNo = 1, pageSize = 20;
@@ -99,13 +99,12 @@ public class CategorySongsActivity extends BaseActivity implements onItemSelecti
                     pastVisiblesItems = linearLayoutManager.findFirstVisibleItemPosition();
                     if (loading) {
                         if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
-                            // The page number advances and loading stays false even when offline.
-                            // Scrolling then requests nothing further.
-                            pageNo++;
-                            loading = false;
                             Log.v("...", "Last Item Wow !");
-                            // Do pagination.. i.e. fetch new data
+                            // Do pagination.. i.e. fetch new data. Offline, nothing changes, so the
+                            // next scroll to the end tries again.
                             if (utility.checkInternetConnection()) {
+                                pageNo++;
+                                loading = false;
                                 loadSongs(false);
                             }
                         }
@@ -151,8 +150,7 @@ public class CategorySongsActivity extends BaseActivity implements onItemSelecti
                     if (status == 1) {
                         Gson gson = new Gson();
                         JSONArray mJSONArray = dataObj.getJSONArray("data_arr");
-                        // An empty page stops pagination. A status other than 1 or a JSON error
-                        // also leaves loading false.
+                        // An empty page stops pagination.
                         loading = mJSONArray.length() != 0;
                         for (int i = 0; i < mJSONArray.length(); i++) {
                             // Rows are appended across pages into the same list instance the
@@ -169,10 +167,20 @@ public class CategorySongsActivity extends BaseActivity implements onItemSelecti
                             rvCategorySong.setVisibility(View.GONE);
                             textNoSong.setVisibility(View.VISIBLE);
                         }
+                    } else {
+                        onError();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onError();
                 }
+            }
+
+            @Override
+            public void onError() {
+                // The page did not arrive: the next scroll to the end asks for it again.
+                pageNo--;
+                loading = true;
             }
         });
     }

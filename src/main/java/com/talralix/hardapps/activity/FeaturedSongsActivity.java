@@ -82,13 +82,12 @@ public class FeaturedSongsActivity extends BaseActivity implements onItemSelecti
                     pastVisiblesItems = linearLayoutManager.findFirstVisibleItemPosition();
                     if (loading) {
                         if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
-                            // The page number advances and loading stays false even when offline.
-                            // Scrolling then requests nothing further.
-                            pageNo++;
-                            loading = false;
                             Log.v("...", "Last Item Wow !");
-                            // Do pagination.. i.e. fetch new data
+                            // Do pagination.. i.e. fetch new data. Offline, nothing changes, so the
+                            // next scroll to the end tries again.
                             if (utility.checkInternetConnection()) {
+                                pageNo++;
+                                loading = false;
                                 loadSongs(false);
                             }
                         }
@@ -138,17 +137,26 @@ public class FeaturedSongsActivity extends BaseActivity implements onItemSelecti
                     if (status == 1) {
                         Gson gson = new Gson();
                         JSONArray mJSONArray = dataObj.getJSONArray("data_arr");
-                        // An empty page ends pagination. A status other than 1 or a JSON error
-                        // also leaves loading false.
+                        // An empty page ends pagination.
                         loading = mJSONArray.length() != 0;
                         for (int i = 0; i < mJSONArray.length(); i++) {
                             listSongs.add(gson.fromJson(mJSONArray.getJSONObject(i).toString(), SongBean.class));
                         }
                         songAdapter.notifyDataSetChanged();
+                    } else {
+                        onError();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onError();
                 }
+            }
+
+            @Override
+            public void onError() {
+                // The page did not arrive: the next scroll to the end asks for it again.
+                pageNo--;
+                loading = true;
             }
         });
     }

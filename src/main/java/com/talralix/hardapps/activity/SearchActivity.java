@@ -57,7 +57,7 @@ public class SearchActivity extends BaseActivity implements onItemSelectionListe
     int pastVisiblesItems, visibleItemCount, totalItemCount;
     /**
      * Gate for paging: true means another page may be requested. It is cleared when a page request
-     * fires and set again only when a response brings a non-empty page.
+     * fires and set again when a response brings a non-empty page or the page fails.
      */
     private boolean loading = true;
     private String query = "";
@@ -107,6 +107,7 @@ public class SearchActivity extends BaseActivity implements onItemSelectionListe
                 if (utility.checkInternetConnection()) {
                     // A new term starts over from page 1 with an empty list.
                     listSongs.clear();
+                    songAdapter.notifyDataSetChanged();
                     pageNo = 1;
                     searchView.clearFocus();
                     // The progress dialog is shown only for the first page; later pages load
@@ -136,12 +137,13 @@ public class SearchActivity extends BaseActivity implements onItemSelectionListe
                         // Worked example: first visible row 15, with 5 rows on screen and 20
                         // loaded, gives 15 + 5 >= 20, so page 2 is requested.
                         if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
-                            // pageNo is advanced before the request because searchSongs reads the
-                            // field, not a parameter.
-                            pageNo = pageNo + 1;
-                            loading = false;
                             Log.v("...", "Last Item Wow !");
+                            // pageNo is advanced before the request because searchSongs reads the
+                            // field, not a parameter. Offline, nothing changes, so the next scroll
+                            // to the end tries again.
                             if (utility.checkInternetConnection()) {
+                                pageNo = pageNo + 1;
+                                loading = false;
                                 searchSongs(query, false);
                             }
                         }
@@ -190,7 +192,7 @@ public class SearchActivity extends BaseActivity implements onItemSelectionListe
 
     /**
      * Sends the current pageNo field. The response is appended to listSongs, and the caller clears
-     * the list for a new term.
+     * the list for a new term. Only the answer to the latest request is used.
      */
     private void searchSongs(String query, boolean showProgressDialog) {
         stringHashMap = new HashMap<>();
@@ -200,14 +202,19 @@ public class SearchActivity extends BaseActivity implements onItemSelectionListe
         HashMap<String, String> paramsTemp = new HashMap<>();
         // All search parameters travel as one encoded "data" value.
         paramsTemp.put("data", utility.generateQueryString(stringHashMap));
-        volleyApiCall = new VolleyApiCall(this, "http://sounds.example/api/index/getsearchsong", paramsTemp, showProgressDialog);
-        volleyApiCall.callVolley(new onTaskComplete() {
+        final VolleyApiCall call = volleyApiCall = new VolleyApiCall(this, "http://sounds.example/api/index/getsearchsong", paramsTemp, showProgressDialog);
+        call.callVolley(new onTaskComplete() {
             @Override
             public void onComplete(String response) {
+                // A page asked for before a newer request, such as one for the previous term, is
+                // dropped.
+                if (call != volleyApiCall) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     JSONObject jsonResponse = jsonObject.getJSONObject("data");
-                    // Only status 1 is handled. Any other status leaves the list and the views
+                    // Only status 1 fills the list. Any other status leaves the list and the views
                     // unchanged.
                     int status = jsonResponse.getInt("status");
                     if (status == 1) {
@@ -231,9 +238,21 @@ public class SearchActivity extends BaseActivity implements onItemSelectionListe
                             textNoResult.setVisibility(View.GONE);
                             songAdapter.notifyDataSetChanged();
                         }
+                    } else {
+                        onError();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onError();
+                }
+            }
+
+            @Override
+            public void onError() {
+                // The page did not arrive: the next scroll to the end asks for it again.
+                if (call == volleyApiCall) {
+                    pageNo--;
+                    loading = true;
                 }
             }
         });

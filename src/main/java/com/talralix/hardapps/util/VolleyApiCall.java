@@ -14,7 +14,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Posts params to url with Volley and hands the body of a successful answer to onTaskComplete.
+ * Posts params to url with Volley and hands the body of a successful answer to onTaskComplete,
+ * or tells it that the call failed.
  */
 public class VolleyApiCall {
     private Context context;
@@ -53,6 +54,7 @@ public class VolleyApiCall {
                 requestQueue.stop();
                 utility.hideProgress();
                 Toast.makeText(context, "Something went wrong. Please try again", Toast.LENGTH_SHORT).show();
+                taskComplete.onError();
             }
         }) {
             @Override
