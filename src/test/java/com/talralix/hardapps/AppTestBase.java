@@ -3,7 +3,10 @@ package com.talralix.hardapps;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
@@ -91,6 +94,15 @@ public abstract class AppTestBase {
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Runs the action with no network connected. */
+    protected static void offline(Runnable action) {
+        ConnectivityManager connectivity = (ConnectivityManager) TickSoundApp.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        action.run();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
     }
 
     protected static void idleFor(long millis) {

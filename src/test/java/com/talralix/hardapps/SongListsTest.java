@@ -1,12 +1,9 @@
 package com.talralix.hardapps;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -188,9 +185,15 @@ public class SongListsTest extends AppTestBase {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Drum Roll", text(row(list, 0), R.id.textSongName));
 
-        // A new term clears the rows at once: scrolling before its answer binds no removed row.
+        // A term submitted offline is not searched: paging goes on with the term shown.
         searchView.setQuery("e", true);
         loaded(list, 20);
+        offline(() -> searchView.setQuery("drum", true));
+        list.scrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() == 21);
+
+        // A new term clears the rows at once: scrolling before its answer binds no removed row.
+        list.scrollBy(0, -100000);
         searchView.setQuery("zzz", true);
         list.scrollBy(0, 1000);
         waitFor(() -> activity.findViewById(R.id.textNoResult).getVisibility() == View.VISIBLE);
@@ -204,11 +207,7 @@ public class SongListsTest extends AppTestBase {
     private static void pagesThrough(RecyclerView list, String method, int total) throws Exception {
         loaded(list, 20);
         int calls = server.calls(method);
-        ConnectivityManager connectivity = (ConnectivityManager) TickSoundApp.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        list.scrollBy(0, 100000);
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        offline(() -> list.scrollBy(0, 100000));
         String proxyPort = System.getProperty("http.proxyPort");
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));

@@ -101,10 +101,10 @@ public class SearchActivity extends BaseActivity implements onItemSelectionListe
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String s) {
-                // Kept in a field so later scroll-triggered pages reuse the last submitted term.
-                query = s;
-                // With no connection nothing is reset: the old results and the page number stay.
+                // With no connection nothing is reset: the old results, term and page number stay.
                 if (utility.checkInternetConnection()) {
+                    // Kept in a field so later scroll-triggered pages reuse the last searched term.
+                    query = s;
                     // A new term starts over from page 1 with an empty list.
                     listSongs.clear();
                     songAdapter.notifyDataSetChanged();
