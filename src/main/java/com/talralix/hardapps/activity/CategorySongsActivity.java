@@ -75,14 +75,14 @@ public class CategorySongsActivity extends BaseActivity implements onItemSelecti
         listSongs = new ArrayList<>();
         categoryBean = getIntent().getParcelableExtra("category");
         fromFragment = getIntent().getBooleanExtra("fromFragment", false);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(categoryBean.name);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        textNoSong = (TextView) findViewById(R.id.textNoSong);
-        rvCategorySong = (RecyclerView) findViewById(R.id.rvCategorySong);
+        textNoSong = findViewById(R.id.textNoSong);
+        rvCategorySong = findViewById(R.id.rvCategorySong);
         linearLayoutManager = new LinearLayoutManager(this);
         rvCategorySong.setLayoutManager(linearLayoutManager);
         rvCategorySong.addItemDecoration(new SimpleDividerItemDecoration(this));

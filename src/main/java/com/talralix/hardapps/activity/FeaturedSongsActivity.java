@@ -57,7 +57,7 @@ public class FeaturedSongsActivity extends BaseActivity implements onItemSelecti
 
     private void initControl() {
         listSongs = new ArrayList<>();
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Featured");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -65,7 +65,7 @@ public class FeaturedSongsActivity extends BaseActivity implements onItemSelecti
 
         // The view id comes from the shared category layout. The empty-list text is not used here,
         // so no results show just an empty list.
-        rvFeaturedSong = (RecyclerView) findViewById(R.id.rvCategorySong);
+        rvFeaturedSong = findViewById(R.id.rvCategorySong);
         linearLayoutManager = new LinearLayoutManager(this);
         rvFeaturedSong.setLayoutManager(linearLayoutManager);
         rvFeaturedSong.addItemDecoration(new SimpleDividerItemDecoration(this));

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
@@ -49,7 +48,7 @@ public class CategoryFragment extends BaseFragment {
     }
 
     private void initControl(View view) {
-        flowLayout = (FlowLayout) view.findViewById(R.id.flowLayout);
+        flowLayout = view.findViewById(R.id.flowLayout);
         stringHashMap = new HashMap<>();
         listCategories = new ArrayList<>();
 
@@ -108,8 +107,7 @@ public class CategoryFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, CategorySongsActivity.class);
-                    // The cast fails at click time unless CategoryBean implements Parcelable.
-                    intent.putExtra("category", (Parcelable) listCategories.get(Integer.parseInt(textTags.getTag().toString())));
+                    intent.putExtra("category", listCategories.get(Integer.parseInt(textTags.getTag().toString())));
                     intent.putExtra("fromFragment", true);
                     startActivity(intent);
                     // context is the host activity, set in BaseFragment.onCreate, so this cast

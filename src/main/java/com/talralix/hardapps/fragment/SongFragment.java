@@ -52,7 +52,7 @@ public class SongFragment extends BaseFragment implements onItemSelectionListene
     private void initControl(View view) {
         listSongs = new ArrayList<>();
 
-        rvSong = (RecyclerView) view.findViewById(R.id.rvSong);
+        rvSong = view.findViewById(R.id.rvSong);
         rvSong.setLayoutManager(new LinearLayoutManager(context));
         rvSong.addItemDecoration(new SimpleDividerItemDecoration(context));
 
@@ -132,7 +132,7 @@ public class SongFragment extends BaseFragment implements onItemSelectionListene
             // After playback starts, only the tapped row is marked as playing and every other row
             // is cleared.
             for (int i = 0; i < listSongs.size(); i++)
-                listSongs.get(i).isPlaying = (i == position) ? true : false;
+                listSongs.get(i).isPlaying = i == position;
         }
     }
 
