@@ -29,10 +29,10 @@ public class CustomTextView extends AppCompatTextView {
     }
 
     private void setCustomFont(Context context, AttributeSet attrs) {
-        // Index 0 is the first attribute of the vFont styleable; if it is not set, the default 0
-        // selects the regular font. The array is recycled once it has been read.
+        // If customFont is not set, the default 0 selects the regular font. The array is recycled
+        // once it has been read.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.vFont);
-        setCustomFont(context, a.getInt(0, 0));
+        setCustomFont(context, a.getInt(R.styleable.vFont_customFont, 0));
         a.recycle();
     }
 
